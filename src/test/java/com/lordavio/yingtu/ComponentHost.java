@@ -3,14 +3,11 @@ package com.lordavio.yingtu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 
-import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.ui.component.UniComponent;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -29,16 +26,12 @@ abstract class ComponentHost {
     UniComponent<?> component;
 
     void open(String name) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HostExample.mountStorage(1024);
-        UniSDKInstance instance = new UniSDKInstance(activity);
-        instance.setEventListener((type, params) -> {
+        component = HostExample.place(name, (type, params) -> {
             events.add(type);
             if (params != null) {
                 details.put(type, (Map<?, ?>) params.get("detail"));
             }
         });
-        component = HostExample.create(instance, name);
     }
 
     Object call(String line) throws Exception {

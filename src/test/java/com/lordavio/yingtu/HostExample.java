@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -41,13 +42,9 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         List<String> page = Files.readAllLines(Paths.get(System.getProperty("page")), UTF_8);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        mountStorage(1024);
-        UniSDKInstance instance = new UniSDKInstance(activity);
-        instance.setEventListener((type, params) ->
+        UniComponent<?> component = place(page.get(0).trim(), (type, params) ->
                 System.out.println("event " + type + (params == null ? "" : " " + params)));
-        UniComponent<?> component = create(instance, page.get(0).trim());
-        List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         int printed = 0;
         for (String line : page.subList(1, page.size())) {
             if (line.isBlank()) {
@@ -63,6 +60,15 @@ public class HostExample {
             }
         }
         component.onActivityDestroy();
+    }
+
+    /** Places the component registered as name on a new page with storage mounted; its events go to listener. */
+    static UniComponent<?> place(String name, UniSDKInstance.EventListener listener) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        mountStorage(1024);
+        UniSDKInstance instance = new UniSDKInstance(activity);
+        instance.setEventListener(listener);
+        return create(instance, name);
     }
 
     /** Mounts the device's external storage with freeMb megabytes free. */
