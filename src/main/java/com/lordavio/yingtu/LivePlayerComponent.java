@@ -474,8 +474,8 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
                     detail.put("path", fileUrl);
                     Map<String, Object> dataParam = new HashMap<>();
                     dataParam.put("detail", detail);
-                    // The JS side receives the saved image as detail.path. A null snapshot fires
-                    // orderImageFailed with detail.result "fail" instead.
+                    // The JS side receives the saved image as detail.path. A null snapshot or a
+                    // failed save fires orderImageFailed with detail.result "fail" instead.
                     fireEvent("orderImageSaved", dataParam);
 
                 } else {
@@ -487,6 +487,11 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Map<String, Object> detail = new HashMap<>();
+                detail.put("result", "fail");
+                Map<String, Object> dataParam = new HashMap<>();
+                dataParam.put("detail", detail);
+                fireEvent("orderImageFailed", dataParam);
             }
         }
     }

@@ -172,8 +172,7 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
 
   /**
    * Saves the current frame as a JPEG for an order. It fires orderImageSaved with detail.path, or
-   * orderImageFailed with detail.result "fail" when no frame is returned. If saving throws, the
-   * exception is only printed and no event fires.
+   * orderImageFailed with detail.result "fail" when no frame is returned or saving throws.
    */
   @UniJSMethod
   public void createOrder(){
@@ -207,6 +206,11 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      Map<String,Object> gg = new HashMap<String,Object>();
+      gg.put("result","fail");
+      Map<String,Object> param = new HashMap<String,Object>();
+      param.put("detail",gg);
+      fireEvent("orderImageFailed",param);
     }
 
   }

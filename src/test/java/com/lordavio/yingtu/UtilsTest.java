@@ -38,7 +38,7 @@ public class UtilsTest {
 
     @Test
     public void playViewLpForEachBranch() {
-        assertSize(1440, 1080, Utils.getPlayViewLp(0, 0, 1920, 1080, 1080, 1920));
+        assertSize(1920, 1080, Utils.getPlayViewLp(0, 0, 1920, 1080, 1080, 1920));
         assertSize(1001, 562, Utils.getPlayViewLp(0, 0, 1001, 1000, 1080, 1920));
         assertSize(800, 600, Utils.getPlayViewLp(0.75, 1, 800, 1000, 1080, 1920));
         assertSize(800, 800, Utils.getPlayViewLp(1.5, 1, 800, 1000, 1080, 1920));

@@ -36,7 +36,7 @@ public class Utils {
         if (percent == 0){
             // 与16:9比较
             if (radio <= 0.5625f){
-                playViewWidth = capacityY * 4 / 6 * 2;
+                playViewWidth = (int) (capacityY / 0.5625f) / 2 * 2;
             } else {
                 // /2*2 rounds the height down to an even number. For example, capacityX 1001 gives
                 // 563, which becomes 562.
