@@ -185,7 +185,7 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
             }
 
             @Override
-            public void onRenderedFirstFrame(int width) {
+            public void onRenderedFirstFrame(int elapsedTime) {
 
             }
 

@@ -128,17 +128,17 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
       }
 
       @Override
-      public void onStandardSeiInfoUpdate(byte[] bytes, int i, long l) {
+      public void onStandardSeiInfoUpdate(byte[] data, int len, long pts) {
 
       }
 
       @Override
-      public void onSeiInfoUpdate(byte[] bytes, int i, long l) {
+      public void onSeiInfoUpdate(byte[] data, int len, long pts) {
 
       }
 
       @Override
-      public void onRenderedFirstFrame(int i) {
+      public void onRenderedFirstFrame(int elapsedTime) {
 
       }
 
