@@ -192,24 +192,24 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
     try {
       if(bitmap!=null){
         EZUtils.saveCapturePictrue(path, bitmap);
-        Map<String,Object> gg = new HashMap<String,Object>();
-        gg.put("path",path);
+        Map<String,Object> detail = new HashMap<String,Object>();
+        detail.put("path",path);
         Map<String,Object> param = new HashMap<String,Object>();
-        param.put("detail",gg);
+        param.put("detail",detail);
         fireEvent("orderImageSaved",param);
       }else{
-        Map<String,Object> gg = new HashMap<String,Object>();
-        gg.put("result","fail");
+        Map<String,Object> detail = new HashMap<String,Object>();
+        detail.put("result","fail");
         Map<String,Object> param = new HashMap<String,Object>();
-        param.put("detail",gg);
+        param.put("detail",detail);
         fireEvent("orderImageFailed",param);
       }
     } catch (Exception e) {
       e.printStackTrace();
-      Map<String,Object> gg = new HashMap<String,Object>();
-      gg.put("result","fail");
+      Map<String,Object> detail = new HashMap<String,Object>();
+      detail.put("result","fail");
       Map<String,Object> param = new HashMap<String,Object>();
-      param.put("detail",gg);
+      param.put("detail",detail);
       fireEvent("orderImageFailed",param);
     }
 
@@ -384,10 +384,10 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
    * The page receives the text as detail.message.
    */
   private void startRecordFail(String text) {
-    Map<String,Object> gg = new HashMap<String,Object>();
-    gg.put("message",text);
+    Map<String,Object> detail = new HashMap<String,Object>();
+    detail.put("message",text);
     Map<String,Object> param = new HashMap<String,Object>();
-    param.put("detail",gg);
+    param.put("detail",detail);
     fireEvent("startRecordFail",param);
   }
 
