@@ -333,17 +333,14 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
   @UniJSMethod
   public void startRecord(){
     if(!SDCardUtil.isSDCardUseable()){
-      String errorCode =  getContext().getString(R.string.record_SDCard_disable_use);
       return;
     }
     // 检测内存
     if (SDCardUtil.getSDCardRemainSize() < SDCardUtil.PIC_MIN_MEM_SPACE){
-      String errorText = getContext().getString(R.string.record_fail_for_memory);
       return;
     }
 
     if (player == null){
-      String errorText = getContext().getString(R.string.record_fail);
       return;
     }
     if (player != null){
@@ -369,13 +366,11 @@ public class VodPlayerComponent extends UniComponent<ZoomableTextureView> {
           recordFilePath = path;
           fireEvent("startRecordSuccess");
         } else {
-          String errorText = getContext().getString(R.string.record_fail);
-          startRecordFail(errorText);
+          startRecordFail(getContext().getString(R.string.record_fail));
         }
       } catch (Exception e) {
         e.printStackTrace();
-        String errorText = getContext().getString(R.string.record_fail);
-        startRecordFail(errorText);
+        startRecordFail(getContext().getString(R.string.record_fail));
       }
     }
   }
