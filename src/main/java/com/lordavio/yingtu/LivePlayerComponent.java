@@ -53,7 +53,7 @@ import java.util.UUID;
  * events.
  */
 public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
-    ZoomableTextureView mRealPlaySv;
+    ZoomableTextureView mRealPlayView;
     final int REQUEST_CODE = 11111;
     private LVLivePlayer player;
     private LVLiveIntercom liveIntercom;
@@ -86,11 +86,11 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
 
     @Override
     protected ZoomableTextureView initComponentHostView(@NonNull Context context) {
-        mRealPlaySv = new ZoomableTextureView(context);
+        mRealPlayView = new ZoomableTextureView(context);
         // Pinch zoom is capped at four times the original size.
-        mRealPlaySv.setMaxScale(4f);
+        mRealPlayView.setMaxScale(4f);
         initPlayer(context);
-        mRealPlaySv.setOnZoomableTextureListener(new ZoomableTextureView.OnZoomableTextureListener() {
+        mRealPlayView.setOnZoomableTextureListener(new ZoomableTextureView.OnZoomableTextureListener() {
             @Override
             public boolean onDoubleTap(ZoomableTextureView textureView, MotionEvent e) {
                 fireEvent("onDoubleTap");
@@ -118,11 +118,11 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
         // missing.
         if (mUniSDKInstance.getContext() != null){
             Activity activity = (Activity) mUniSDKInstance.getContext();
-            int checkPermission = ContextCompat.checkSelfPermission(activity,
+            int audioPermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.RECORD_AUDIO);
-            int checkPermission1 = ContextCompat.checkSelfPermission(activity,
+            int storagePermission = ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (checkPermission != PackageManager.PERMISSION_GRANTED || checkPermission1 != PackageManager.PERMISSION_GRANTED) {
+            if (audioPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{
                                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                                 Manifest.permission.RECORD_AUDIO,
@@ -135,7 +135,7 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
             }
 
         }
-        return mRealPlaySv;
+        return mRealPlayView;
     }
 
     private void initPlayer(Context context) {
@@ -143,7 +143,7 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
         player = new LVLivePlayer(context.getApplicationContext());
         // The last decoded frame stays on screen after the stream stops instead of going blank.
         player.setPlayerStoppedDrawingMode(LVPlayerStoppedDrawingMode.LV_ALWAYS_KEEP_LAST_FRAME);
-        player.setTextureView(mRealPlaySv);
+        player.setTextureView(mRealPlayView);
         player.setVideoScalingMode(LVVideoScalingMode.LV_VIDEO_SCALING_MODE_FILL);
         player.setPlayerListener(new ILVPlayerListener() {
             @Override
@@ -363,7 +363,7 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
     public void setRotation() {
         // View rotation is absolute, so repeated calls stay at 180 degrees rather than flipping
         // back.
-        mRealPlaySv.setRotation(180);
+        mRealPlayView.setRotation(180);
     }
 
     private String recordFilePath;
@@ -460,9 +460,9 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
         Bitmap bitmap = player.snapShot();
         // A random UUID without dashes gives 32 hex characters, so repeated submissions never
         // overwrite an earlier image.
-        String s = UUID.randomUUID().toString().replace("-", "");
+        String uuid = UUID.randomUUID().toString().replace("-", "");
 
-        String fileUrl = Environment.getExternalStorageDirectory().getPath() + "/touming/CapturePic/device" + s + ".jpg";
+        String fileUrl = Environment.getExternalStorageDirectory().getPath() + "/touming/CapturePic/device" + uuid + ".jpg";
         if (TextUtils.isEmpty(fileUrl)) {
             bitmap.recycle();
             bitmap = null;
