@@ -244,7 +244,6 @@ public class LivePlayerComponent extends UniComponent<ZoomableTextureView> {
 
             @Override
             public void onError(LVLiveIntercomError error) {
-                error.getMessage();
                 fireEvent("onTalkError");
             }
         });
