@@ -32,10 +32,10 @@ public class Utils {
         // 横竖比
         double screenRatio = (double) screenWidth / screenHeight;
         // 机型提供的高宽比
-        float radio = capacityX == 0 ? 0 : (float) capacityY / capacityX;
+        float ratio = capacityX == 0 ? 0 : (float) capacityY / capacityX;
         if (percent == 0){
             // 与16:9比较
-            if (radio <= 0.5625f){
+            if (ratio <= 0.5625f){
                 playViewWidth = (int) (capacityY / 0.5625f) / 2 * 2;
             } else {
                 // /2*2 rounds the height down to an even number. For example, capacityX 1001 gives
